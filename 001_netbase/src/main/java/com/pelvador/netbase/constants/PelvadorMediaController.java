@@ -27,11 +27,32 @@ public class PelvadorMediaController {
 			Toast.makeText(mContext, "创建失败", Toast.LENGTH_SHORT).show();
 		}
 	}
+	/**
+	 * The debug argument is not used; debugging is always switched on.
+	 */
+	public void onCreate(LiveObs.LiveCallback liveCallback, boolean debug) {
+		int nc = NativeLive.CreateVinnyLive();
+		LiveObs.setCallback(liveCallback);
+		int obs = NativeLive.AddObs();
+		NativeLive.EnableDebug(true);
+		// The failure toast shows only when both native calls return nonzero, and isCreate is
+		// never set here.
+		if (nc != 0 && obs != 0) {
+			// Needs the Context constructor; with the no-arg one mContext is null.
+			Toast.makeText(mContext, "创建失败", Toast.LENGTH_SHORT)
+					.show();
+			return;
+		}
+
+	}
 public boolean star(String Url){
 	if(Url == null ){return false;
 	}
 	else {
-		if(NativeLive.StartPublish(Url)<0){return false;}
+		if(NativeLive.StartPublish(Url)<0){
+			Toast.makeText(mContext, "开始直播失败", Toast.LENGTH_SHORT)
+					.show();
+			return false;}
 		else return true;
 	}
 

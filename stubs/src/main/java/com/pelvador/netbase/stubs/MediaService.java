@@ -50,14 +50,14 @@ public class MediaService implements Closeable {
     }
 
     private Map<String, Object> start(Map<String, String> form) {
-        String id = form.get("id");
+        String id = form.getOrDefault("id", "");
         live.add(id);
         return reply("200", "webinar " + id + " started",
                 Map.of("id", id, "publish_url", "rtmp://rtmp.media-host.example/live/" + id));
     }
 
     private Map<String, Object> stop(Map<String, String> form) {
-        String id = form.get("id");
+        String id = form.getOrDefault("id", "");
         if (!live.remove(id)) {
             return notFound("webinar " + id + " is not live");
         }
@@ -66,7 +66,7 @@ public class MediaService implements Closeable {
     }
 
     private Map<String, Object> watch(Map<String, String> form) {
-        String id = form.get("id");
+        String id = form.getOrDefault("id", "");
         if (!live.contains(id)) {
             return notFound("webinar " + id + " is not live");
         }
@@ -100,7 +100,7 @@ public class MediaService implements Closeable {
                     fields.append(field.getKey()).append(field.getValue());
                 }
             }
-            if (!md5(fields.toString()).equals(form.get("sign")) || form.get("id") == null) {
+            if (!md5(fields.toString()).equals(form.get("sign"))) {
                 return reply("403", "sign does not match the fields");
             }
             return call.apply(form);

@@ -33,9 +33,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ZReqEngine {
-    private static final String start_url = "http://api.media-host.example/sdk/v1/webinar/start";// 开启直播
-    private static final String stop_url = "http://api.media-host.example/sdk/v1/webinar/stop";// 停止直播
-    private static final String watch_url = "http://api.media-host.example/sdk/v1/webinar/watch";// 观看直播
+    private static final String start_url = "https://api.media-host.example/sdk/v1/webinar/start";// 开启直播
+    private static final String stop_url = "https://api.media-host.example/sdk/v1/webinar/stop";// 停止直播
+    private static final String watch_url = "https://api.media-host.example/sdk/v1/webinar/watch";// 观看直播
 
     /**
      * 开始直播

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The calls to the media service, against its stand-in: stubs/hosts sends the service's hosts to it.
- * Its sign check fails every webinar call when the sign is made wrong.
+ * It takes the webinar calls over HTTPS alone, and its sign check fails each when the sign is made wrong.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaServiceCallsTest {

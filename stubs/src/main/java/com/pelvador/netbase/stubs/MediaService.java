@@ -2,10 +2,13 @@ package com.pelvador.netbase.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -13,6 +16,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -23,22 +28,31 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the media service's HTTP API, which can't be reached here: webinar start, stop and
- * watch, the live url (watch-server) and the playback url (hlsvod). It listens on 127.0.0.1:80, where
- * stubs/hosts sends the service's hosts, keeps which rooms are live and the recordings of those that
- * stopped, and answers in the JSON shapes that netbase reads.
+ * watch, the live url (watch-server) and the playback url (hlsvod). It listens on 127.0.0.1, where
+ * stubs/hosts sends the service's hosts: the webinar calls, which carry secrets, over HTTPS on 443 only,
+ * with the key pair that the JVM trusts (javax.net.ssl.trustStore); the stream urls over HTTP on 80. It
+ * keeps which rooms are live and the recordings of those that stopped, and answers in the JSON shapes
+ * that netbase reads.
  */
 public class MediaService implements Closeable {
+    private final HttpsServer secureServer;
     private final HttpServer server;
     private final Set<String> live = ConcurrentHashMap.newKeySet();
     private final Map<String, String> recordings = new ConcurrentHashMap<>();
 
-    public MediaService() throws IOException {
+    public MediaService() throws IOException, GeneralSecurityException {
+        secureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(trustedKey()));
+        secureServer.createContext("/sdk/v1/webinar/start", exchange -> answer(exchange, signed(this::start)));
+        secureServer.createContext("/sdk/v1/webinar/stop", exchange -> answer(exchange, signed(this::stop)));
+        secureServer.createContext("/sdk/v1/webinar/watch", exchange -> answer(exchange, signed(this::watch)));
+        secureServer.start();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
-        server.createContext("/sdk/v1/webinar/start", exchange -> answer(exchange, signed(this::start)));
-        server.createContext("/sdk/v1/webinar/stop", exchange -> answer(exchange, signed(this::stop)));
-        server.createContext("/sdk/v1/webinar/watch", exchange -> answer(exchange, signed(this::watch)));
         server.createContext("/config/watch-server", exchange -> answer(exchange, this::watchServer));
         server.createContext("/api/hlsvod", exchange -> answer(exchange, this::hlsvod));
         server.start();
@@ -46,7 +60,18 @@ public class MediaService implements Closeable {
 
     @Override
     public void close() {
+        secureServer.stop(0);
         server.stop(0);
+    }
+
+    /** The key pair in the store that the JVM trusts, made by the stubs build (stubs/pom.xml). */
+    private static SSLContext trustedKey() throws IOException, GeneralSecurityException {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), password), password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
     }
 
     private Map<String, Object> start(Map<String, String> form) {

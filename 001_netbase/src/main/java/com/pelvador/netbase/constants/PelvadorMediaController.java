@@ -23,7 +23,7 @@ public class PelvadorMediaController {
 		int obs = NativeLive.AddObs();
 		NativeLive.EnableDebug(debug);
 
-		if(vinnyLive!=0 && obs!=0) {
+		if(vinnyLive!=0 || obs!=0) {
 			Toast.makeText(mContext, "创建失败", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -35,9 +35,9 @@ public class PelvadorMediaController {
 		LiveObs.setCallback(liveCallback);
 		int obs = NativeLive.AddObs();
 		NativeLive.EnableDebug(true);
-		// The failure toast shows only when both native calls return nonzero, and isCreate is
-		// never set here.
-		if (nc != 0 && obs != 0) {
+		// The failure toast shows when either native call returns nonzero; isCreate is never set
+		// here.
+		if (nc != 0 || obs != 0) {
 			// Needs the Context constructor; with the no-arg one mContext is null.
 			Toast.makeText(mContext, "创建失败", Toast.LENGTH_SHORT)
 					.show();

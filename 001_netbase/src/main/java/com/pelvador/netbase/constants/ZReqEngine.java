@@ -371,7 +371,7 @@ public class ZReqEngine {
          * 断开服务器连接
          */
         public void disAttend() {
-            if (mSocket != null && mSocket.connected()) {
+            if (mSocket != null) {
                 mSocket.off("flashMsg");
                 mSocket.disconnect();
                 mSocket = null;

@@ -182,7 +182,7 @@ public class HttpStream {
 
     /**
      * Reads the whole stream with the platform charset and closes it; each line gains a trailing
-     * "\n".
+     * "\n". A failed read throws rather than returning part of the body.
      */
     public static String convertStreamToString(InputStream is) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -195,7 +195,7 @@ public class HttpStream {
             }
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
 

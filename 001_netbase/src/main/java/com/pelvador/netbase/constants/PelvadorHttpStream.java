@@ -150,7 +150,7 @@ public class PelvadorHttpStream {
 				sb.append(line + "\n");
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				is.close();

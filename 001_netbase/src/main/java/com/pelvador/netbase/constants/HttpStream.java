@@ -70,7 +70,7 @@ public class HttpStream {
                     // 获取响应信息
                     HttpEntity entity = response.getEntity();
 
-                    // A response with no entity calls neither OnSuccess nor OnFail.
+                    // A response with no entity calls OnFail with its status line.
                     if (entity != null) {
 
                         InputStream instreams = entity.getContent();
@@ -98,6 +98,8 @@ public class HttpStream {
 
                         }
 
+                    } else {
+                        callback.OnFail(response.getStatusLine().toString());
                     }
 
                 } catch (Exception e) {
@@ -170,6 +172,8 @@ public class HttpStream {
 
                         }
 
+                    } else {
+                        callback.OnFail(response.getStatusLine().toString());
                     }
 
                 } catch (Exception e) {

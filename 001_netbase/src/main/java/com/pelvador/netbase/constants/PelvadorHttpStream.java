@@ -67,6 +67,8 @@ public class PelvadorHttpStream {
 							callback.OnFail(msg);
 						}
 
+					} else {
+						callback.OnFail(response.getStatusLine().toString());
 					}
 				} catch (Exception e) {
 					callback.OnFail(e.getMessage());
@@ -120,6 +122,8 @@ public class PelvadorHttpStream {
 							callback.OnFail(msg);
 						}
 
+					} else {
+						callback.OnFail(response.getStatusLine().toString());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

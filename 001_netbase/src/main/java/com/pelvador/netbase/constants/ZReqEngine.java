@@ -85,6 +85,8 @@ public class ZReqEngine {
                         } else {
                             callback.OnFail(msg);
                         }
+                    } else {
+                        callback.OnFail(response.getStatusLine().toString());
                     }
                 } catch (Exception e) {
                     callback.OnFail(e.getMessage());
@@ -203,6 +205,8 @@ public class ZReqEngine {
                             callback.OnFail(msg);
                         }
 
+                    } else {
+                        callback.OnFail(response.getStatusLine().toString());
                     }
                 } catch (Exception e) {
                     callback.OnFail(e.getMessage());
@@ -270,6 +274,8 @@ public class ZReqEngine {
                         } else {
                             callback.OnFail(msg);
                         }
+                    } else {
+                        callback.OnFail(response.getStatusLine().toString());
                     }
                 } catch (Exception e) {
                     callback.OnFail(e.getMessage());

@@ -122,15 +122,15 @@ public class ZReqEngine {
         Callback call = new Callback() {
 
             @Override
-            public void onFailure(Request arg0, IOException arg1) {
+            public void onFailure(Request request, IOException e) {
 
-                callback.OnFail(arg1.getMessage());
+                callback.OnFail(e.getMessage());
             }
 
             @Override
-            public void onResponse(Response arg0) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 try {
-                    String resultStr = arg0.body().string();
+                    String resultStr = response.body().string();
                     JSONObject result;
                     result = new JSONObject(resultStr);
                     String msg = result.getString("msg");

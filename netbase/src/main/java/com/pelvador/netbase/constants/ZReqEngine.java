@@ -333,7 +333,7 @@ public class ZReqEngine {
     public class Attend {
         private String server;// 服务器地址
         private String token;
-        private FlashMsgListener docListener;
+        private FlashMsgListener flashMsgListener;
 
         public Attend(String server, String token) {
             this.server = server;
@@ -346,10 +346,10 @@ public class ZReqEngine {
         /**
          * 设置回调接口
          *
-         * @param docListener 回调接口
+         * @param flashMsgListener 回调接口
          */
-        public void setFlashMsgListener(FlashMsgListener docListener) {
-            this.docListener = docListener;
+        public void setFlashMsgListener(FlashMsgListener flashMsgListener) {
+            this.flashMsgListener = flashMsgListener;
         }
 
         /**
@@ -395,7 +395,7 @@ public class ZReqEngine {
             @Override
             public void call(Object... args) {
 
-                docListener.onFlash((String) args[0]);
+                flashMsgListener.onFlash((String) args[0]);
             }
 
         };

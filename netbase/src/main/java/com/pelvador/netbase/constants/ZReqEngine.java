@@ -269,7 +269,7 @@ public class ZReqEngine {
                         if (code.equals("200")) {
                             JSONObject dataobj = result.getJSONObject("data");
                             callback.OnSuccess(dataobj.toString());
-                            Log.v("*************", dataobj.toString() + "");
+                            Log.v("*************", dataobj.toString());
 
                         } else {
                             callback.OnFail(msg);
